@@ -35,6 +35,7 @@ import com.fenremex.zndl.android.data.SaleXmlDataHelper;
 import com.fenremex.zndl.android.data.WeatherData;
 import com.fenremex.zndl.android.data.WeatherDataHelper;
 import com.fenremex.zndl.android.data.ZndlCity;
+import com.fenremex.zndl.android.data.ZndlFile;
 import com.fenremex.zndl.android.data.ZndlLocation;
 import com.fenremex.zndl.android.data.ZndlSpot;
 import com.fenremex.zndl.android.data.ZndlSubSpot;
@@ -682,6 +683,14 @@ public class SmartService extends Service {
 	private void initSpotsData() {
 		mSpotFileMap = new HashMap<String, String>();
 		mSpotList = new ArrayList<ZndlSpot>();
+
+		try {
+			InputStream cityIs = new FileInputStream(ZndlFile.getSpotsDir() + Constants.SPOTS_FILE_CITY + Constants.SPOTS_FILE_POSTFIX);
+			mCityList = XmlParserUtils.getCityData(cityIs);
+			cityIs.close();
+		} catch (Exception e) {
+			Log.w(LOG_TAG, "initSpotsData city list exception:" + e.getMessage());
+		}
 
 		SharedPreferences sp = getSharedPreferences("Version", MODE_PRIVATE);
 		String cityCode = sp.getString(Constants.CITY_CODE, "460000");

@@ -14,15 +14,16 @@ import android.widget.Toast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.UUID;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Collects answers to three survey questions plus a free-text suggestion, builds a
- * multipart/form-data body on a worker thread, and reports the outcome back to the UI through
- * mHandler.
+ * Collects answers to three survey questions plus a free-text suggestion, posts them as a
+ * multipart/form-data body to the feedback URL on a worker thread, and reports the outcome back
+ * to the UI through mHandler: what 0 for a 200 answer, what 1 for any other answer or an error.
  */
 public class ZndlFeedbackActivity extends Activity {
     Handler mHandler;
@@ -202,7 +203,15 @@ public class ZndlFeedbackActivity extends Activity {
             HttpURLConnection httpURLConn = null;
             OutputStream ops = null;
             try {
-                sendMessage(mHandler, 0);
+                httpURLConn = (HttpURLConnection) new URL(Constants.FEEDBACK_URL).openConnection();
+                httpURLConn.setDoOutput(true);
+                httpURLConn.setRequestMethod("POST");
+                httpURLConn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+                ops = httpURLConn.getOutputStream();
+                ops.write(postForm);
+                ops.write(endBoundary);
+                ops.flush();
+                sendMessage(mHandler, httpURLConn.getResponseCode() == 200 ? 0 : 1);
             } catch (Exception e) {
                 sendMessage(mHandler, 1);
                 e.printStackTrace();

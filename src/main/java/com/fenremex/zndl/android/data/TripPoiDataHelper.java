@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Reads Placemark elements, each with a name and coordinates, into a map keyed by spot name.
  */
 public class TripPoiDataHelper {
-    private static final String LOG_TAG     = SaleDataHelper.class.getName();
+    private static final String LOG_TAG     = SaleXmlDataHelper.class.getName();
     private String      mUri;
 
     public TripPoiDataHelper(String uri) {

@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
  * numbers.
  */
 public class TripRouteDataHelper {
-    private static final String LOG_TAG     = SaleDataHelper.class.getName();
+    private static final String LOG_TAG     = SaleXmlDataHelper.class.getName();
     private String      mUri;
 
     public TripRouteDataHelper(String uri) {

@@ -129,7 +129,7 @@ public class TripPlanUtils {
 			strPlanList.append(String.format("%8s<SpotTitle>%s</SpotTitle>\n", "",
 					planItem.spotTitle));
 			strPlanList.append(String.format("%8s<Content>%s</Content>\n", "",
-					planItem.spotTitle));
+					planItem.content));
 
 			strPlanList.append(String.format("%4s</Which>\n", ""));
 		}

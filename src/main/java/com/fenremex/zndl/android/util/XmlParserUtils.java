@@ -366,9 +366,9 @@ public class XmlParserUtils {
 					} else if ("StartTime".equals(name)) {
 						plan.startTime = parser.nextText();
 					} else if ("SpotTitle".equals(name)) {
-						plan.startTime = parser.nextText();
+						plan.spotTitle = parser.nextText();
 					} else if ("Content".equals(name)) {
-						plan.startTime = parser.nextText();
+						plan.content = parser.nextText();
 					}
 					break;
 				case XmlPullParser.END_TAG:

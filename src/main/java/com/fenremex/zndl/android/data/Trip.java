@@ -1,0 +1,5 @@
+package com.fenremex.zndl.android.data;
+
+public class Trip {
+	public String id;
+}

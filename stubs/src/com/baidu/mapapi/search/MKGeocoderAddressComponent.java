@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK 2.x address components of a reverse geocode answer.
+package com.baidu.mapapi.search;
+
+public class MKGeocoderAddressComponent {
+    public String province = "";
+    public String city = "";
+    public String district = "";
+}
