@@ -70,6 +70,9 @@ public class StandInServer {
         if (!file.getCanonicalPath().startsWith(mRoot.getCanonicalPath()) || !file.isFile()) {
             answer(ex, 404, "not found".getBytes(StandardCharsets.UTF_8));
         } else {
+            String name = file.getName();
+            ex.getResponseHeaders().set("Content-Type", name.endsWith(".xml") ? "text/xml; charset=utf-8"
+                    : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream");
             answer(ex, 200, Files.readAllBytes(file.toPath()));
         }
     }

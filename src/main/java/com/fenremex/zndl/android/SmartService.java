@@ -421,6 +421,7 @@ public class SmartService extends Service {
 		intentFilter.addAction("com.smart.xjy.command.AUTOGUIDE_ON");
 		intentFilter.addAction("com.smart.xjy.command.AUTOGUIDE_OFF");
 		intentFilter.addAction("com.smart.xjy.command.SWITCH_LOCATION_STATE");
+		intentFilter.addAction("com.smart.xjy.command.CHANGE_LOC_SCAN_LEVEL");
 		intentFilter.addAction("com.smart.xjy.command.COMMAND_LOCATING_UPDATE");
 		intentFilter.addAction("com.smart.xjy.notify.SPOTS_SYNC_FINISHED");
 		intentFilter.addAction("com.smart.xjy.command.START_TRIP");
