@@ -211,6 +211,8 @@ public class TripPlanTest {
 
     @Test
     public void planFilesAreCopiedOnceReadAndSaved() throws Exception {
+        Host.pinSdCard();
+        FileUtils.deleteSDCardFile(ZndlFile.SD_DIRECTORY_ZNDL_TRIP_PLAN);
         FileUtils.createSDCardDirectory(ZndlFile.SD_DIRECTORY_ZNDL_TRIP_PLAN);
         TripPlanUtils.prepareDefaultTripPlanFile(RuntimeEnvironment.getApplication());
         Map<String, Object> plan = TripPlanUtils.getDefaultTripPlan();

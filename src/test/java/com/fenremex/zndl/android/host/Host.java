@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Address;
 import android.os.Looper;
 
+import com.fenremex.zndl.android.util.FileUtils;
+
 import java.io.File;
+import java.nio.file.Paths;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.StandInServer;
 
@@ -39,6 +44,15 @@ public class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Keeps the SD card where FileUtils first found it, as on a phone; Robolectric gives each test
+     * its own, which FileUtils.SD_CARD_ROOT_PATH does not follow.
+     */
+    public static void pinSdCard() {
+        new File(FileUtils.SD_CARD_ROOT_PATH).mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileUtils.SD_CARD_ROOT_PATH));
     }
 
     /** What the Geocoder answers from now on: one address in the city and district given. */
