@@ -227,19 +227,20 @@ public class SmartServiceTest {
         ReflectionHelpers.setStaticField(SmartService.class, "mPromotionData", null);
         ReflectionHelpers.setStaticField(SmartService.class, "mPromotionTryCount", 3);
         startService();
-        Host.waitFor(() -> ReflectionHelpers.getStaticField(SmartService.class, "mSaleData") != null);
+        Host.waitFor(() -> ReflectionHelpers.getStaticField(SmartService.class, "mSaleData") != null
+                && ReflectionHelpers.getStaticField(SmartService.class, "mPromotionData") != null);
         assertTrue(broadcasts("com.smart.xjy.notify.UPDATE_SALES").isEmpty());
 
         server = Host.startServer();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        Host.waitFor(() -> ((List<?>) ReflectionHelpers.getStaticField(SmartService.class, "mSaleData")).size() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        Host.waitFor(() -> ((List<?>) ReflectionHelpers.getStaticField(SmartService.class, "mSaleData")).size() == 3
+                && ((List<?>) ReflectionHelpers.getStaticField(SmartService.class, "mPromotionData")).size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-            titles.add(((SaleData) last("com.smart.xjy.notify.UPDATE_SALES").getSerializableExtra(SaleData.class.getName())).title);
+        for (Intent sale : broadcasts("com.smart.xjy.notify.UPDATE_SALES")) {
+            titles.add(((SaleData) sale.getSerializableExtra(SaleData.class.getName())).title);
         }
-        assertTrue(titles.containsAll(java.util.Arrays.asList("椰子糖", "海景酒店", "文昌鸡饭店")));
-        Host.waitFor(() -> !broadcasts("com.smart.xjy.notify.UPDATE_PROMOTION").isEmpty());
+        assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("椰子糖", "海景酒店", "文昌鸡饭店")));
         assertEquals("promotion.png", ((PromotionItem) last("com.smart.xjy.notify.UPDATE_PROMOTION")
                 .getSerializableExtra(PromotionItem.class.getName())).bigImg);
     }
