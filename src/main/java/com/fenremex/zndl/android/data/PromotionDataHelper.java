@@ -1,15 +1,11 @@
 package com.fenremex.zndl.android.data;
 
 import android.util.Log;
-import android.util.Xml;
 
 import com.fenremex.zndl.android.util.FileUtils;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 
-import org.apache.commons.io.IOUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -33,27 +29,22 @@ public class PromotionDataHelper implements IXmlParser<PromotionItem> {
 	 */
 	@Override
 	public ArrayList<PromotionItem> getAllData() {
-		ArrayList<PromotionItem> list = new ArrayList<PromotionItem>();
-		InputStream is = null;
+		final ArrayList<PromotionItem> list = new ArrayList<PromotionItem>();
 		try {
-			is = new URL(mUri).openStream();
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(is, null);
-			int event = parser.getEventType();
-			while (event != XmlPullParser.END_DOCUMENT) {
-				if (event == XmlPullParser.START_TAG && "promotion".equals(parser.getName())) {
-					PromotionItem item = new PromotionItem();
-					item.bigImg = parser.getAttributeValue(null, "bigImg");
-					SaleXmlDataHelper.cachePicture(mUri, item.bigImg, getCacheDir());
-					list.add(item);
+			SaleXmlDataHelper.readStartTags(mUri, new SaleXmlDataHelper.StartTagReader() {
+				@Override
+				public void onStartTag(XmlPullParser parser) {
+					if ("promotion".equals(parser.getName())) {
+						PromotionItem item = new PromotionItem();
+						item.bigImg = parser.getAttributeValue(null, "bigImg");
+						SaleXmlDataHelper.cachePicture(mUri, item.bigImg, getCacheDir());
+						list.add(item);
+					}
 				}
-				event = parser.next();
-			}
+			});
 		} catch (Exception e) {
 			Log.w(LOG_TAG, "----reading promotion list encounter error: " + e.getMessage());
 			list.clear();
-		} finally {
-			IOUtils.closeQuietly(is);
 		}
 		return list;
 	}

@@ -36,15 +36,11 @@ public class SaleXmlDataHelper implements IXmlParser<SaleData> {
 	 */
 	@Override
 	public ArrayList<SaleData> getAllData() {
-		ArrayList<SaleData> list = new ArrayList<SaleData>();
-		InputStream is = null;
+		final ArrayList<SaleData> list = new ArrayList<SaleData>();
 		try {
-			is = new URL(mUri).openStream();
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(is, null);
-			int event = parser.getEventType();
-			while (event != XmlPullParser.END_DOCUMENT) {
-				if (event == XmlPullParser.START_TAG) {
+			readStartTags(mUri, new StartTagReader() {
+				@Override
+				public void onStartTag(XmlPullParser parser) {
 					SaleData data = null;
 					if ("speciality".equals(parser.getName())) {
 						SpecialitySale sale = new SpecialitySale();
@@ -67,14 +63,33 @@ public class SaleXmlDataHelper implements IXmlParser<SaleData> {
 						list.add(data);
 					}
 				}
-				event = parser.next();
-			}
+			});
 		} catch (Exception e) {
 			Log.w(LOG_TAG, "----reading sale list encounter error: " + e.getMessage());
+		}
+		return list;
+	}
+
+	interface StartTagReader {
+		void onStartTag(XmlPullParser parser);
+	}
+
+	/**
+	 * Hands each start tag of the XML file at uri to the reader, in document order.
+	 */
+	static void readStartTags(String uri, StartTagReader reader) throws Exception {
+		InputStream is = new URL(uri).openStream();
+		try {
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(is, null);
+			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+				if (event == XmlPullParser.START_TAG) {
+					reader.onStartTag(parser);
+				}
+			}
 		} finally {
 			IOUtils.closeQuietly(is);
 		}
-		return list;
 	}
 
 	/**
