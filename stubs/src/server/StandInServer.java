@@ -43,10 +43,6 @@ public class StandInServer {
         mUdbKey = udbKey;
     }
 
-    public static void main(String[] args) throws IOException {
-        new StandInServer(new File(args.length > 0 ? args[0] : "stubs/server"), args.length > 1 ? args[1] : "").start();
-    }
-
     public StandInServer start() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         mServer.createContext("/", this::serveFile);
@@ -113,8 +109,6 @@ public class StandInServer {
                 String imsi = text(doc, "udb:IMSI");
                 answer.put("ResultCode", "0");
                 answer.put("UserID", "imsi" + imsi);
-                answer.put("UserIDType", "2");
-                answer.put("ProvinceNo", imsi.length() > 5 ? imsi.substring(3, 5) : "");
                 answer.put("Extension", text(doc, "udb:Extension"));
                 answer.put("UDBToken", UUID.randomUUID().toString());
             } else {

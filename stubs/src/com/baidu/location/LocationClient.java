@@ -117,7 +117,7 @@ public class LocationClient {
                 bd.mStreetNumber = a.getSubThoroughfare();
             }
         } catch (Exception e) {
-            bd.mAddrStr = null;
+            // a fix without an address
         }
         for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners)) {
             listener.onReceiveLocation(bd);

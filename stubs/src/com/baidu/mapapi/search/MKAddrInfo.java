@@ -1,10 +1,6 @@
 // Stand-in for the Baidu map SDK 2.x MKAddrInfo: the answer of a reverse geocode.
 package com.baidu.mapapi.search;
 
-import com.baidu.platform.comapi.basestruct.GeoPoint;
-
 public class MKAddrInfo {
-    public GeoPoint geoPt;
-    public String strAddr = "";
     public MKGeocoderAddressComponent addressComponents = new MKGeocoderAddressComponent();
 }

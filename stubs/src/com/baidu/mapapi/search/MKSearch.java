@@ -26,16 +26,13 @@ public class MKSearch {
 
     public int reverseGeocode(GeoPoint pt) {
         final MKAddrInfo info = new MKAddrInfo();
-        info.geoPt = pt;
         int error = 100;
         try {
             List<Address> list = new Geocoder(mContext).getFromLocation(pt.getLatitudeE6() / 1e6, pt.getLongitudeE6() / 1e6, 1);
             if (list != null && !list.isEmpty()) {
                 Address a = list.get(0);
-                info.addressComponents.province = a.getAdminArea() == null ? "" : a.getAdminArea();
                 info.addressComponents.city = a.getLocality() == null ? "" : a.getLocality();
                 info.addressComponents.district = a.getSubLocality() == null ? "" : a.getSubLocality();
-                info.strAddr = a.getAddressLine(0) == null ? "" : a.getAddressLine(0);
                 error = 0;
             }
         } catch (Exception e) {
