@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.fenremex.zndl.android.Constants;
 import com.fenremex.zndl.android.data.EventData;
@@ -157,7 +159,7 @@ public class DataFilesTest {
     }
 
     @Test
-    public void fileUtilsWriteAppendReadListRenameAndDelete() throws Exception {
+    public void fileUtilsWriteAppendReadListRenameCopyAndDelete() throws Exception {
         Host.pinSdCard();
         assertTrue(FileUtils.writeFile(app, "a.txt", "abc".getBytes(), 2));
         assertTrue(FileUtils.appendFile(app, "a.txt", "xyz".getBytes(), 3));
@@ -176,6 +178,11 @@ public class DataFilesTest {
 
         FileUtils.renameSDCardFile("ZNDL/t/one.txt", "ZNDL/t/sub");
         assertEquals("一二三", new String(FileUtils.readSDCardFile("ZNDL/t/sub"), StandardCharsets.UTF_8));
+
+        FileUtils.copyBigDataToSD(app, FileUtils.SD_CARD_ROOT_PATH + "/ZNDL/t/share.png");
+        Bitmap share = BitmapFactory.decodeFile(FileUtils.SD_CARD_ROOT_PATH + "/ZNDL/t/share.png");
+        assertEquals(64, share.getWidth());
+        assertEquals(64, share.getHeight());
         FileUtils.deleteSDCardFile("ZNDL/t");
         assertFalse(FileUtils.SDCardFileExists("ZNDL/t"));
     }
