@@ -8,7 +8,9 @@ import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.search.MKAddrInfo;
 import com.baidu.mapapi.search.MKSearch;
 import com.baidu.mapapi.search.MKSearchListener;
+import com.fenremex.zndl.android.data.ZndlFile;
 import com.fenremex.zndl.android.db.ZndlDbOpenHelper;
+import com.fenremex.zndl.android.util.FileUtils;
 
 import java.util.ArrayList;
 
@@ -35,6 +37,7 @@ public class ZndlApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ZndlDbOpenHelper.init(this);
+		FileUtils.createSDCardDirectory(ZndlFile.SD_DIRECTORY_ZNDL_TRIP_PLAN);
 
 		mBMapManager = new BMapManager(this);
 		mLocationClient = new LocationClient(this);

@@ -210,10 +210,10 @@ public class TripPlanTest {
     }
 
     @Test
-    public void planFilesAreCopiedOnceReadAndSaved() throws Exception {
+    public void appStartLetsPlanFilesBeCopiedOnceReadAndSaved() throws Exception {
         Host.pinSdCard();
-        FileUtils.deleteSDCardFile(ZndlFile.SD_DIRECTORY_ZNDL_TRIP_PLAN);
-        FileUtils.createSDCardDirectory(ZndlFile.SD_DIRECTORY_ZNDL_TRIP_PLAN);
+        FileUtils.deleteSDCardFile(ZndlFile.SD_DIRECTORY_ZNDL_ROOT);
+        RuntimeEnvironment.getApplication().onCreate();
         TripPlanUtils.prepareDefaultTripPlanFile(RuntimeEnvironment.getApplication());
         Map<String, Object> plan = TripPlanUtils.getDefaultTripPlan();
         assertEquals("我的游程", plan.get("planname"));
