@@ -474,6 +474,8 @@ public class SmartService extends Service {
 		Log.d("------------service------Destory", String.valueOf(this));
 		mMyHandler.removeCallbacks(mSalePushTaskRunnable);
 		mMyHandler.removeCallbacks(mUpdateWeatherRunnable);
+		mMyHandler.removeCallbacks(mPromotionPushTaskRunnable);
+		mMyHandler.removeCallbacks(mWeatherUINotifyTaskRunnable);
 
 		if (mUpdateWeatherAsyncTask != null) {
 			mUpdateWeatherAsyncTask.cancel(true);
@@ -990,7 +992,7 @@ public class SmartService extends Service {
 			if (minDistance <= subSpotShortestDistance.radius) {
 				String mediaName = subSpotShortestDistance.code + Constants.AUDIO_FILE_POSTFIX;
 				String localPath = String.format("%s/%s", "ZNDL/download", mediaName);
-				if (mSubSpotOnPlay.latitude != subSpotShortestDistance.latitude && mSubSpotOnPlay.longitude != subSpotShortestDistance.longitude) {
+				if (mSubSpotOnPlay.latitude != subSpotShortestDistance.latitude || mSubSpotOnPlay.longitude != subSpotShortestDistance.longitude) {
 					mSubSpotOnPlay.latitude = subSpotShortestDistance.latitude;
 					mSubSpotOnPlay.longitude = subSpotShortestDistance.longitude;
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -266,7 +267,12 @@ public class SmartServiceTest {
         assertSame(controller.get(), binder.getService());
         assertNotNull(binder.getAutoGuideState());
         SmartService.AutoGuideState state = binder.getAutoGuideState();
+        Handler handler = ReflectionHelpers.getField(controller.get(), "mMyHandler");
+        Runnable weatherUi = ReflectionHelpers.getField(controller.get(), "mWeatherUINotifyTaskRunnable");
+        Host.waitFor(() -> handler.hasCallbacks(weatherUi));
         controller.destroy();
+        assertFalse(handler.hasCallbacks(weatherUi));
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(controller.get(), "mPromotionPushTaskRunnable")));
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         command("com.smart.xjy.command.SWITCH_LOCATION_STATE");

@@ -30,8 +30,8 @@ import com.fenremex.zndl.android.util.FileUtils;
 
 /**
  * Widget provider for the map, weather, sale and promotion panels. Every refresh builds a new
- * RemoteViews from widget_layout and pushes it to all instances of this provider, so views not set
- * on that object go back to their layout state.
+ * RemoteViews from widget_layout and merges it into all instances of this provider, so views not set
+ * on that object keep what earlier refreshes gave them.
  */
 public class MapWidget extends AppWidgetProvider {
 
@@ -67,15 +67,15 @@ public class MapWidget extends AppWidgetProvider {
     public void onDisabled(Context context) {
         Log.d("------------widget------Disabled", String.valueOf(this));
         
+        // Runs only when the last instance is removed, so the update service stops with it.
+        context.stopService(new Intent("com.smart.xjy.command.UPDATE_SERVICE"));
+        
         super.onDisabled(context);
     }
     
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         Log.d("------------widget------Deleted", String.valueOf(this));
-        
-        // Stops the update service whenever any instance is deleted, even if others remain.
-        context.stopService(new Intent("com.smart.xjy.command.UPDATE_SERVICE"));
         
         super.onDeleted(context, appWidgetIds);
     }
@@ -340,10 +340,10 @@ public class MapWidget extends AppWidgetProvider {
     }
     
     /**
-     * Updates every instance of this provider with the same views.
+     * Merges the same views into every instance of this provider.
      */
     private static void updateWidget(Context context, RemoteViews views) {
         AppWidgetManager mgr = AppWidgetManager.getInstance(context);
-        mgr.updateAppWidget(new ComponentName(context, MapWidget.class), views);
+        mgr.partiallyUpdateAppWidget(mgr.getAppWidgetIds(new ComponentName(context, MapWidget.class)), views);
     }
 }

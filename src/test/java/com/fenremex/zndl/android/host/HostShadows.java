@@ -3,7 +3,6 @@ package com.fenremex.zndl.android.host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -56,12 +55,22 @@ public class HostShadows {
         }
     }
 
-    /** AppWidgetManager.updateAppWidget(ComponentName, RemoteViews) updates every widget of the provider. */
+    /**
+     * AppWidgetManager.partiallyUpdateAppWidget merges the views into what each widget last got,
+     * which the host shows and keeps, as Android's widget service does.
+     */
     @Implements(AppWidgetManager.class)
     public static class WidgetManager extends ShadowAppWidgetManager {
         @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
+        protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+            Map<Integer, Object> widgets = ReflectionHelpers.getField(this, "widgetInfos");
+            for (int id : appWidgetIds) {
+                RemoteViews last = ReflectionHelpers.getField(widgets.get(id), "lastRemoteViews");
+                if (last != null) {
+                    last.mergeRemoteViews(views);
+                }
+                updateAppWidget(id, last != null ? last : views);
+            }
         }
     }
 

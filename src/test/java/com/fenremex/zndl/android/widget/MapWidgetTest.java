@@ -2,6 +2,7 @@ package com.fenremex.zndl.android.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,6 +173,35 @@ public class MapWidgetTest {
         assertEquals(app.getString(R.string.url_products_special_list), openedPage());
         widget().findViewById(R.id.promotion_show).performClick();
         assertEquals(app.getString(R.string.url_products_promotion), openedPage());
+    }
+
+    @Test
+    public void panelsAndTapsOutlastLaterUpdatesWhenTheHostRebuildsTheWidget() {
+        HotelSale hotel = new HotelSale();
+        hotel.title = "海景酒店";
+        sendSale(hotel);
+        mapAfterFix(20.02, 110.32);
+        WeatherData data = new WeatherData();
+        data.cityName = "海口";
+        data.weather1 = "多云";
+        new MapWidget().onReceive(app, new Intent("com.smart.xjy.notify.UPDATE_WEATHER").putExtra(WeatherData.class.getSimpleName(), data));
+        shadowOf(awm).reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+        assertEquals("海景酒店", text(R.id.sale_title));
+        assertEquals("海口", text(R.id.weather_text_city));
+        Bitmap map = ((BitmapDrawable) ((ImageView) widget().findViewById(R.id.map_image)).getDrawable()).getBitmap();
+        int[] atHaikou = pixelOf(map, 20.02, 110.32);
+        assertEquals(Color.rgb(220, 30, 30), map.getPixel(atHaikou[0], atHaikou[1]));
+        widget().findViewById(R.id.sales_view).performClick();
+        assertEquals(app.getString(R.string.url_products_special_list), shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void serviceStopsOnlyWithTheLastWidget() {
+        int second = shadowOf(awm).createWidget(MapWidget.class, R.layout.widget_layout);
+        new MapWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, second));
+        assertNull(shadowOf(app).getNextStoppedService());
+        new MapWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertEquals("com.smart.xjy.command.UPDATE_SERVICE", shadowOf(app).getNextStoppedService().getAction());
     }
 
     private String openedPage() {
