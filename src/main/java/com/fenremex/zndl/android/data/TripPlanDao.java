@@ -89,7 +89,11 @@ public class TripPlanDao {
      */
     public boolean tripPlanNameExists(String tripPlanName) throws ZndlAndroidException {
         Cursor cursor = queryTripPlanByName(tripPlanName);
-        return cursor != null && cursor.getCount() > 0 ? true : false;
+        try {
+            return cursor != null && cursor.getCount() > 0 ? true : false;
+        } finally {
+            DbUtils.closeCursorQuietly(cursor);
+        }
     }
     
     /**
@@ -98,7 +102,11 @@ public class TripPlanDao {
      */
     public boolean tripPlanIdExists(String idStr) throws ZndlAndroidException {
 	    Cursor cursor = queryTripPlanById(idStr);
-	    return cursor != null && cursor.getCount() > 0 ? true : false;
+	    try {
+	        return cursor != null && cursor.getCount() > 0 ? true : false;
+	    } finally {
+	        DbUtils.closeCursorQuietly(cursor);
+	    }
     }
     /**
      *    select * from zndl_tb_trip_plan_name

@@ -73,10 +73,10 @@ public class TripPlanItemDataHelper {
                                 	String update=parser.getAttributeValue(null,"update");
                                 	if (update != null) {
         								if ("true".equalsIgnoreCase(update)) {
-        									// Replaces the plan row by name: the old row is
+        									// Replaces the plan row by id: the old row is
         									// removed, then the row is re-inserted under the
-        									// file's id.
-        									mTripPlanDao.deleteTripPlanByName(planName);
+        									// file's id and name.
+        									mTripPlanDao.deleteTripPlanById(idStr);
         									mTripPlanDao.addTripPlanName(planName, tripId);
         								} else {
         									// finally still runs after this return. Without

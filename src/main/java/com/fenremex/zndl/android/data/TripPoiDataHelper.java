@@ -49,7 +49,7 @@ public class TripPoiDataHelper {
                         case XmlPullParser.START_TAG:
                             if ("Placemark".equalsIgnoreCase(parser.getName())) {
                                 tmpSpot = new ZndlSpot();
-                            } else if ("name".equalsIgnoreCase(parser.getName())) {
+                            } else if ("name".equalsIgnoreCase(parser.getName()) && tmpSpot != null) {
                                 String spotTitle = parser.nextText();
                                 tmpSpot.name = spotTitle;
 							} else if ("coordinates".equalsIgnoreCase(parser.getName())) {

@@ -278,21 +278,25 @@ public class FileUtils {
     }
 	
     /**
-     * Copies the asset "share.png" to an absolute path in 1 KB chunks. Streams are closed only
-     * when no exception occurs.
+     * Copies the asset "share.png" to an absolute path in 1 KB chunks. Both streams are closed
+     * whether or not the copy fails.
      */
     public static void copyBigDataToSD(Context context, String strOutFileName)throws IOException {
         OutputStream myOutput = new FileOutputStream(strOutFileName);
-        InputStream myInput = context.getAssets().open("share.png");
-        byte[] buffer = new byte[1024];
-        int length = myInput.read(buffer);
-        // A read result of 0 or -1 ends the copy.
-        while (length > 0) {
-            myOutput.write(buffer, 0, length);
-            length = myInput.read(buffer);
+        InputStream myInput = null;
+        try {
+            myInput = context.getAssets().open("share.png");
+            byte[] buffer = new byte[1024];
+            int length = myInput.read(buffer);
+            // A read result of 0 or -1 ends the copy.
+            while (length > 0) {
+                myOutput.write(buffer, 0, length);
+                length = myInput.read(buffer);
+            }
+            myOutput.flush();
+        } finally {
+            IOUtils.closeQuietly(myInput);
+            IOUtils.closeQuietly(myOutput);
         }
-        myOutput.flush();
-        myInput.close();
-        myOutput.close();
     }	
 }

@@ -14,9 +14,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.http.util.EncodingUtils;
 
 /**
@@ -100,7 +102,7 @@ public class TripPlanUtils {
 		StringBuffer strPlanList = new StringBuffer();
 		strPlanList.append("<?xml version=\"1.0\"?>\n");
 		strPlanList.append(String.format("<Spot PlanName=\"%s\">\n",
-				planMap.get("planname")));
+				StringEscapeUtils.escapeXml10((String) planMap.get("planname"))));
 
 		// 每个点相当于一个Which标签
 		for (ZndlTripPlan planItem : planList) {
@@ -108,28 +110,28 @@ public class TripPlanUtils {
 			// the element its indentation.
 			strPlanList.append(String.format("%4s<Which>\n", ""));
 			strPlanList.append(String.format("%8s<Name>%s</Name>\n", "",
-					planItem.spotName));
-			// %f writes six decimals, so 39.9 becomes 39.900000.
-			strPlanList.append(String.format("%8s<Lat>%f</Lat>\n", "",
+					StringEscapeUtils.escapeXml10(planItem.spotName)));
+			// %f writes six decimals with a point whatever the locale, so 39.9 becomes 39.900000.
+			strPlanList.append(String.format(Locale.US, "%8s<Lat>%f</Lat>\n", "",
 					planItem.latitude));
-			strPlanList.append(String.format("%8s<Lng>%f</Lng>\n", "",
+			strPlanList.append(String.format(Locale.US, "%8s<Lng>%f</Lng>\n", "",
 					planItem.longitude));
 
 			strPlanList.append(String.format("%8s<Priority>%d</Priority>\n", "",
 					planItem.priority));
 
 			strPlanList.append(String.format("%8s<Minutes>%s</Minutes>\n", "",
-					planItem.minutes));
+					StringEscapeUtils.escapeXml10(planItem.minutes)));
 			strPlanList.append(String.format("%8s<Radius>%d</Radius>\n", "",
 					planItem.radius));
 
 			strPlanList.append(String.format("%8s<StartTime>%s</StartTime>\n", "",
-					planItem.startTime));
+					StringEscapeUtils.escapeXml10(planItem.startTime)));
 
 			strPlanList.append(String.format("%8s<SpotTitle>%s</SpotTitle>\n", "",
-					planItem.spotTitle));
+					StringEscapeUtils.escapeXml10(planItem.spotTitle)));
 			strPlanList.append(String.format("%8s<Content>%s</Content>\n", "",
-					planItem.content));
+					StringEscapeUtils.escapeXml10(planItem.content)));
 
 			strPlanList.append(String.format("%4s</Which>\n", ""));
 		}

@@ -93,10 +93,13 @@ public class TripPlanTest {
         importTrip("1002");
         Map<String, Object> firstItem = TripPlanUtils.getTripPlanItemList(dao, "1002").get(0);
         dao.deleteTripPlanItemById(String.valueOf(firstItem.get("itemid")));
+        dao.gophyUpdateTripPlanItemById(1002, name("三亚游"));
         importTrip("1002");
         assertTrue(dao.tripPlanNameExists("三亚两日游"));
+        assertFalse(dao.tripPlanNameExists("三亚游"));
         assertEquals(2, items(dao, "1002").size());
         assertEquals("三亚湾", items(dao, "1002").get(0).spotTitle);
+        assertEquals(18.262, items(dao, "1002").get(0).latitude, 1e-9);
 
         importTrip("1003");
         assertFalse(dao.tripPlanIdExists("1003"));
@@ -223,11 +226,11 @@ public class TripPlanTest {
         assertEquals("海口假日海滩", list.get(0).spotTitle);
         assertEquals("海口西海岸的沙滩。", list.get(0).content);
 
-        list.get(0).content = "改过的内容";
+        list.get(0).content = "改过的内容 & <备注>";
         TripPlanUtils.saveTripPlan(plan);
         TripPlanUtils.prepareDefaultTripPlanFile(RuntimeEnvironment.getApplication());
         ZndlTripPlan saved = ((ArrayList<ZndlTripPlan>) TripPlanUtils.getDefaultTripPlan().get("planlist")).get(0);
-        assertEquals("改过的内容", saved.content);
+        assertEquals("改过的内容 & <备注>", saved.content);
         assertEquals("假日海滩", saved.spotName);
         assertEquals(20.035, saved.latitude, 1e-6);
         assertEquals(110.253, saved.longitude, 1e-6);
