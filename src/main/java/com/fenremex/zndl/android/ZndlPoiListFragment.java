@@ -27,6 +27,7 @@ public class ZndlPoiListFragment extends Fragment {
     public static final String TAG = "ZndlPoiListFragment";
 
     private ArrayList<ZndlPoiInfo> mPoiInfoList = null;
+    private TextView mEmptyView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,8 +54,8 @@ public class ZndlPoiListFragment extends Fragment {
 
     /**
      * The empty-state view is added to the activity's content rather than to the fragment layout,
-     * so it covers the whole window. ListView switches visibility between itself and this view
-     * according to the adapter's count.
+     * so it covers the whole window until onDestroyView removes it. ListView switches visibility
+     * between itself and this view according to the adapter's count.
      */
     private void setListEmptyView(ListView listView) {
         TextView textViewEmpty = new TextView(getActivity());
@@ -64,6 +65,7 @@ public class ZndlPoiListFragment extends Fragment {
         textViewEmpty.setTextColor(Color.parseColor("#b4b4b5"));
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
         getActivity().addContentView(textViewEmpty, params);
+        mEmptyView = textViewEmpty;
         listView.setEmptyView(textViewEmpty);
     }
 
@@ -99,6 +101,7 @@ public class ZndlPoiListFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        ((ViewGroup) mEmptyView.getParent()).removeView(mEmptyView);
         super.onDestroyView();
     }
 

@@ -104,10 +104,12 @@ public class ZndlPoiMapFragment extends Fragment {
     private void setupMapController() {
         mMapController = mMapView.getController();
         mMapController.enableClick(true);
-        // Centers on the first POI, so the list must be non-empty. GeoPoint takes coordinates in
-        // degrees × 1e6, and the POI fields are passed straight through in that scale.
-        GeoPoint targetPoint = new GeoPoint(mPoiInfoList.get(0).latitude, mPoiInfoList.get(0).longitude);
-        mMapController.setCenter(targetPoint);
+        // Centers on the first POI, if there is one. GeoPoint takes coordinates in degrees × 1e6,
+        // and the POI fields are passed straight through in that scale.
+        if (!mPoiInfoList.isEmpty()) {
+            GeoPoint targetPoint = new GeoPoint(mPoiInfoList.get(0).latitude, mPoiInfoList.get(0).longitude);
+            mMapController.setCenter(targetPoint);
+        }
         mMapController.setZoom(16);
     }
 
@@ -150,11 +152,11 @@ public class ZndlPoiMapFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Child views such as the popup are detached before the map view is destroyed.
         mMapView.removeAllViewsInLayout();
         mMapView.destroy();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.fenremex.zndl.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,9 @@ public class ZndlPoiResultActivityTest {
         ListView empty = (ListView) activity.findViewById(R.id.listPoi);
         assertEquals(View.VISIBLE, empty.getEmptyView().getVisibility());
         assertEquals("无符合条件的结果", ((TextView) empty.getEmptyView()).getText().toString());
+        activity.findViewById(R.id.btnShowAllInMap).performClick();
+        Host.idle();
+        assertNull(empty.getEmptyView().getParent());
     }
 
     @Test

@@ -99,7 +99,7 @@ public class UDBInterface
 			conn.setDoOutput(true);
 			// http请求头信息
 			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-			conn.setRequestProperty("Content-Length", String.valueOf(soapStr.length()));
+			conn.setRequestProperty("Content-Length", String.valueOf(soapStr.getBytes("UTF-8").length));
 			// The SOAPAction is the UDB namespace plus the action name, for example
 			// ".../IMSILogin".
 			conn.setRequestProperty("SOAPAction", "http://udb.chinatelecom.com/" + actionName);

@@ -19,7 +19,7 @@ public class SoundPlayer extends MediaPlayer implements MediaPlayer.OnPreparedLi
 	private String soundFile;
 	private Uri uri;
 	private static AudioManager audioManager;
-	private boolean threadStopped = true;
+	private volatile boolean threadStopped = true;
 	private OnFinishListener onFinishListener = null;
 	private OnProgressChangedListener onProgressChangedListener;
 	private OnPlayReadyListener mOnPlayReadyListener;
@@ -134,7 +134,7 @@ public class SoundPlayer extends MediaPlayer implements MediaPlayer.OnPreparedLi
 			case STOPPED:
 				break;
 			case PLAYING:
-				super.reset();
+				super.stop();
 				break;
 			case PAUSE:
 				super.start();
@@ -167,7 +167,7 @@ public class SoundPlayer extends MediaPlayer implements MediaPlayer.OnPreparedLi
 			case STOPPED:
 				break;
 			case PLAYING:
-				super.reset();
+				super.stop();
 				break;
 			case PAUSE:
 				super.start();

@@ -20,7 +20,8 @@ import java.util.TimerTask;
 
 /**
  * Drives a player bar layout from a SoundPlayer. A background thread polls the playback position
- * every 100 ms and posts it to a handler that moves the seek bar.
+ * every 100 ms and posts it to a handler that moves the seek bar, from construction or play() until
+ * stop().
  */
 public class PlayerBarView implements Runnable {
     private static String LOG_TAG = PlayerBarView.class.getSimpleName();
@@ -29,6 +30,7 @@ public class PlayerBarView implements Runnable {
     private TimerTask timerTask;// 设置任务
 
     private int total;
+    private volatile Thread mPollThread;
     private boolean isChanging = false;
     /**
      * Created during construction, so the handler is bound to the constructing thread's looper.
@@ -107,18 +109,18 @@ public class PlayerBarView implements Runnable {
                 // be in the same units.
                 total = mPlayer.getDuration();
                 seekBar.setMax(total);
-                // hide the bar once progress reaches 36 short of the duration
-                if (total == progress + 36) {
+                // hide the bar once progress comes within 36 of the duration
+                if (total > 0 && total <= progress + 36) {
                     mLayout.setVisibility(View.GONE);
                 } else
                     seekBar.setProgress(progress);
             }
         });
 
-        // Each instance starts its own polling thread. It runs until mPlayer is null or the thread
-        // is interrupted.
-        Thread curThread = new Thread(this);
-        curThread.start();
+        // Each instance starts its own polling thread. It runs until stop() or until mPlayer is
+        // null or the thread is interrupted.
+        mPollThread = new Thread(this);
+        mPollThread.start();
         mPlayer.setOnPlayReadyListener(new SoundPlayer.OnPlayReadyListener() {
 
             @Override
@@ -174,6 +176,10 @@ public class PlayerBarView implements Runnable {
     }
 
     public void play() {
+        if (mPollThread == null) {
+            mPollThread = new Thread(this);
+            mPollThread.start();
+        }
         mPlayer.asyncPlay();
         play.setImageResource(R.drawable.pause);
         // The play button gets a listener only here and in pause(), which swap it between pause
@@ -204,6 +210,7 @@ public class PlayerBarView implements Runnable {
     }
 
     public void stop() {
+        mPollThread = null;
         mPlayer.stop();
         play.setImageResource(R.drawable.play);
     }
@@ -236,7 +243,7 @@ public class PlayerBarView implements Runnable {
     @Override
     public void run() {
         try {
-            while (mPlayer != null) {
+            while (mPlayer != null && Thread.currentThread() == mPollThread) {
                 int current = mPlayer.getCurrentPosition();// 获取音乐当前播放信息 
                 Message msg = new Message();
                 msg.what = current;

@@ -18,6 +18,7 @@ import com.fenremex.zndl.android.util.SoundPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -62,10 +63,14 @@ public class PlayerBarViewTest {
         assertEquals(View.VISIBLE, bar.seekBar.getVisibility());
         assertEquals(app.getString(R.string.current_poi), ((TextView) bar.mLayout.findViewById(R.id.title_disc)).getText().toString());
         assertTrue(player.isPlaying());
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        bar.play();
+        Host.idle();
+        assertTrue(player.isPlaying());
     }
 
     @Test
-    public void playImagePausesAndPlaysAndStopHidesTheBar() {
+    public void playImagePausesAndPlaysAndStopHidesTheBar() throws Exception {
         PlayerBarView bar = bar();
         bar.playAndShow();
         Host.idle();
@@ -77,9 +82,31 @@ public class PlayerBarViewTest {
         Host.idle();
         assertEquals(SoundPlayer.PlayerState.PLAYING, player.getState());
         assertEquals(R.drawable.pause, image(bar.play));
+        long polling = pollers();
         bar.stop.performClick();
         assertEquals(View.GONE, bar.mLayout.getVisibility());
         assertEquals(SoundPlayer.PlayerState.STOPPED, player.getState());
+        Thread.sleep(300);
+        assertEquals(polling - 1, pollers());
+        bar.setSource("/sdcard/ZNDL/download/S01.mp3");
+        bar.play();
+        Thread.sleep(100);
+        assertEquals(polling, pollers());
+    }
+
+    /** Threads now running a PlayerBarView's position polling. */
+    private static long pollers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().equals(PlayerBarView.class.getName()) && f.getMethodName().equals("run"))).count();
+    }
+
+    @Test
+    public void barHidesNearTheEndOfPlayback() {
+        PlayerBarView bar = bar();
+        bar.playAndShow();
+        Host.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4980));
+        Host.waitFor(() -> bar.mLayout.getVisibility() == View.GONE);
     }
 
     @Test
@@ -106,8 +133,10 @@ public class PlayerBarViewTest {
         assertTrue(progress.get(0) < 100);
 
         player.setSoundSource("/sdcard/ZNDL/download/460100.mp3");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         player.play();
-        assertEquals(SoundPlayer.PlayerState.PLAYING, player.getState());
+        player.play();
+        assertTrue(player.isPlaying());
         player.stop();
         assertEquals(SoundPlayer.PlayerState.STOPPED, player.getState());
     }
