@@ -53,8 +53,7 @@ public class TripPlanDao {
         String sql = String.format("select * from %s", "zndl_tb_trip_plan_name");
         try {
             // The cursor is returned open, and the caller must close it.
-            Cursor cursor = mDb.rawQuery(sql, null);
-            return cursor;
+            return mDb.rawQuery(sql, null);
         } catch (Exception e) {
             Log.e(TAG, "Fail to access db", e);
             throw new ZndlAndroidException(e);
@@ -142,8 +141,7 @@ public class TripPlanDao {
         try {
             // Binding the name as an argument stops quotes or other SQL characters in it from
             // changing the statement.
-            Cursor cursor = mDb.rawQuery(sql, new String[] {tripPlanName});
-            return cursor;
+            return mDb.rawQuery(sql, new String[] {tripPlanName});
         } catch (Exception e) {
             Log.e(TAG, "Fail to access db", e);
             throw new ZndlAndroidException(e);
@@ -162,8 +160,7 @@ public class TripPlanDao {
 			"zndl_tb_trip_plan_name", "_id");
 	
 	    try {
-	        Cursor cursor = mDb.rawQuery(sql, new String[] {id});
-	        return cursor;
+	        return mDb.rawQuery(sql, new String[] {id});
 	    } catch (Exception e) {
 	        Log.e(TAG, "Fail to access db", e);
 	        throw new ZndlAndroidException(e);
@@ -206,8 +203,7 @@ public class TripPlanDao {
                     "trip_plan_date");
 
         try {
-            Cursor cursor = mDb.rawQuery(sql, new String[] {tripPlanId});
-            return cursor;
+            return mDb.rawQuery(sql, new String[] {tripPlanId});
         } catch (Exception e) {
             Log.e(TAG, "Fail to access db", e);
             throw new ZndlAndroidException(e);
@@ -307,8 +303,7 @@ public class TripPlanDao {
                "priority");
 
         try {
-            Cursor cursor = mDb.rawQuery(sql, new String[] {tripPlanId});
-            return cursor;
+            return mDb.rawQuery(sql, new String[] {tripPlanId});
         } catch (Exception e) {
             Log.e(TAG, "Fail to access db", e);
             throw new ZndlAndroidException(e);
@@ -334,8 +329,7 @@ public class TripPlanDao {
                "trip_plan_date", "priority");
 
         try {
-            Cursor cursor = mDb.rawQuery(sql, new String[] {tripPlanId, tripPlanDate});
-            return cursor;
+            return mDb.rawQuery(sql, new String[] {tripPlanId, tripPlanDate});
         } catch (Exception e) {
             Log.e(TAG, "Fail to access db", e);
             throw new ZndlAndroidException(e);
@@ -469,9 +463,8 @@ public class TripPlanDao {
      *    UPDATE zndl_tb_trip_plan_name SET trip_plan_name = ?
      *    WHERE _id = ? 
      */
-    public int gophyUpdateTripPlanItemById(int _id, ZndlTripName zndlTripName) throws ZndlAndroidException {
-        // This updates zndl_tb_trip_plan_name, not the item table, and changes only trip_plan_name
-        // on the plan row with this _id.
+    public int gophyUpdateTripPlanNameById(int _id, ZndlTripName zndlTripName) throws ZndlAndroidException {
+        // Changes only trip_plan_name on the plan row with this _id.
         ContentValues values = new ContentValues();
 
         values.put("trip_plan_name", zndlTripName.TripPlanName);

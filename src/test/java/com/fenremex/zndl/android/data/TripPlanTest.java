@@ -93,7 +93,7 @@ public class TripPlanTest {
         importTrip("1002");
         Map<String, Object> firstItem = TripPlanUtils.getTripPlanItemList(dao, "1002").get(0);
         dao.deleteTripPlanItemById(String.valueOf(firstItem.get("itemid")));
-        dao.gophyUpdateTripPlanItemById(1002, name("三亚游"));
+        dao.gophyUpdateTripPlanNameById(1002, name("三亚游"));
         importTrip("1002");
         assertTrue(dao.tripPlanNameExists("三亚两日游"));
         assertFalse(dao.tripPlanNameExists("三亚游"));
@@ -202,7 +202,7 @@ public class TripPlanTest {
         assertEquals("jiari", updated.get(0).spotName);
         assertEquals("10:00", updated.get(1).startTime);
 
-        dao.gophyUpdateTripPlanItemById(id, name("海口两日游"));
+        dao.gophyUpdateTripPlanNameById(id, name("海口两日游"));
         assertTrue(dao.tripPlanNameExists("海口两日游"));
         assertEquals(1, dao.deleteTripPlanItemById(String.valueOf(listed.get(1).get("itemid"))));
         assertEquals(1, dao.deleteTripPlanDateByIdAndDate(planId, "2026-12-21"));
