@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Imports one plan XML file into the three trip plan tables inside a single database transaction.
  */
 public class TripPlanItemDataHelper {
-    private static final String LOG_TAG     = SaleXmlDataHelper.class.getName();
+    private static final String LOG_TAG     = TripPlanItemDataHelper.class.getName();
     private String mUri;
     private TripPlanDao mTripPlanDao;
     private Map<String, ZndlSpot> mSpotMap;

@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Reads Placemark elements, each with a name and coordinates, into a map keyed by spot name.
  */
 public class TripPoiDataHelper {
-    private static final String LOG_TAG     = SaleXmlDataHelper.class.getName();
+    private static final String LOG_TAG     = TripPoiDataHelper.class.getName();
     private String      mUri;
 
     public TripPoiDataHelper(String uri) {
@@ -50,8 +50,7 @@ public class TripPoiDataHelper {
                             if ("Placemark".equalsIgnoreCase(parser.getName())) {
                                 tmpSpot = new ZndlSpot();
                             } else if ("name".equalsIgnoreCase(parser.getName()) && tmpSpot != null) {
-                                String spotTitle = parser.nextText();
-                                tmpSpot.name = spotTitle;
+                                tmpSpot.name = parser.nextText();
 							} else if ("coordinates".equalsIgnoreCase(parser.getName())) {
                                 // The coordinates text is longitude first, then latitude, with any
                                 // further parts ignored. "116.39,39.91,0" gives longitude 116.39

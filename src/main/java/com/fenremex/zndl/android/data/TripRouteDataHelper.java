@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
  * numbers.
  */
 public class TripRouteDataHelper {
-    private static final String LOG_TAG     = SaleXmlDataHelper.class.getName();
+    private static final String LOG_TAG     = TripRouteDataHelper.class.getName();
     private String      mUri;
 
     public TripRouteDataHelper(String uri) {
@@ -41,18 +41,18 @@ public class TripRouteDataHelper {
                 parser.setInput(is, null);
 				// Holds the most recent name seen. A coordinates element with no name before it is
 				// stored under a single space.
-				String tagName=" ";
+				String spotName=" ";
                 int event = parser.getEventType();
                 while (event != XmlPullParser.END_DOCUMENT) {
                     switch (event) {
                         case XmlPullParser.START_TAG:
                             if ("Placemark".equalsIgnoreCase(parser.getName())) {
                             } else if ("name".equalsIgnoreCase(parser.getName())) {
-								tagName=parser.nextText();
+								spotName=parser.nextText();
 							} else if ("coordinates".equalsIgnoreCase(parser.getName())) {
-								String diatanceStr=parser.nextText();
+								String coordinatesStr=parser.nextText();
 								// If a name repeats, the last coordinates text wins.
-								routeMap.put(tagName,diatanceStr);
+								routeMap.put(spotName,coordinatesStr);
                             }
                             break;
                         case XmlPullParser.END_TAG:

@@ -38,10 +38,10 @@ public class UpdateAllTripTask extends AsyncTask<TripPlanDao, Integer, Boolean> 
 				// Each trip's spot map is read first so the plan item helper for the same trip can
 				// be built with it.
 				Map<String, ZndlSpot> map = tPoiDataHelper.getData();
-				TripPlanItemDataHelper tipDataHelper = new TripPlanItemDataHelper(Constants.TRIP_DATA_BASE_URL +
+				TripPlanItemDataHelper tPlanItemDataHelper = new TripPlanItemDataHelper(Constants.TRIP_DATA_BASE_URL +
 						trip.id + ".xml", tripplanDao, map);
 				
-				tipDataHelper.getData();
+				tPlanItemDataHelper.getData();
 			}
 		}
 		
