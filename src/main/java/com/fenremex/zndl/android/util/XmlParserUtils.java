@@ -33,7 +33,7 @@ public class XmlParserUtils {
 	 * Null or empty text becomes 0. Any other text that is not a number throws
 	 * NumberFormatException, which the XML parsers here do not catch.
 	 */
-	private static double parseDoubleOrNull(String value) {
+	private static double parseDoubleOrZero(String value) {
 		if (value == null || value.equals("")) {
 			return 0;
 		} else {
@@ -46,7 +46,7 @@ public class XmlParserUtils {
 	 * Null or empty text becomes 0. Other non-numeric text, or a value outside the int range,
 	 * throws NumberFormatException.
 	 */
-	private static int parseIntOrNull(String value) {
+	private static int parseIntOrZero(String value) {
 		if (value == null || value.equals("")) {
 			return 0;
 		} else {
@@ -120,9 +120,9 @@ public class XmlParserUtils {
 					} else if ("Name".equals(name)) {
 						spot.name = parser.nextText();
 					} else if ("Lat".equals(name)) {
-						spot.latitude = parseDoubleOrNull(parser.nextText());
+						spot.latitude = parseDoubleOrZero(parser.nextText());
 					} else if ("Lng".equals(name)) {
-						spot.longitude = parseDoubleOrNull(parser.nextText());
+						spot.longitude = parseDoubleOrZero(parser.nextText());
 					} else if ("Type".equals(name)) {
 						spot.type = parser.nextText();
 					} else if ("Price".equals(name)) {
@@ -134,7 +134,7 @@ public class XmlParserUtils {
 					} else if ("Tel".equals(name)) {
 						spot.phone = parser.nextText();
 					} else if ("Radius".equals(name)) {
-						spot.radius = parseIntOrNull(parser.nextText());
+						spot.radius = parseIntOrZero(parser.nextText());
 					} else if ("Minutes".equals(name)) {
 						spot.minutes = parser.nextText();
 					} else if ("Grade".equals(name)) {
@@ -162,7 +162,7 @@ public class XmlParserUtils {
 	}
 
 	public static ArrayList<ZndlSubSpot> jsonGetSubSpotData(String str,
-			String cityCode) {
+			String scenicCode) {
 		ArrayList<ZndlSubSpot> list = new ArrayList<ZndlSubSpot>();
 		try {
 			JSONObject json = new JSONObject(str);
@@ -172,9 +172,9 @@ public class XmlParserUtils {
 				for (int i = 0; i < array.length(); i++) {
 					ZndlSubSpot subspot = new ZndlSubSpot();
 					JSONObject obj = array.optJSONObject(i);
-					// Only explanations whose ScenicCode equals cityCode are kept. cityCode must
-					// be non-null.
-					if (cityCode.equals(obj.optString("ScenicCode"))) {
+					// Only explanations whose ScenicCode equals scenicCode are kept. scenicCode
+					// must be non-null.
+					if (scenicCode.equals(obj.optString("ScenicCode"))) {
 						subspot.name = obj.optString("SubName");
 						subspot.code = obj.optString("SubCode");
 						subspot.latitude = Double.parseDouble(obj.optString("SubLat"));
@@ -216,11 +216,11 @@ public class XmlParserUtils {
 					} else if ("SubCode".equals(name)) {
 						subspot.code = parser.nextText();
 					} else if ("SubLat".equals(name)) {
-						subspot.latitude = parseDoubleOrNull(parser.nextText());
+						subspot.latitude = parseDoubleOrZero(parser.nextText());
 					} else if ("SubLng".equals(name)) {
-						subspot.longitude = parseDoubleOrNull(parser.nextText());
+						subspot.longitude = parseDoubleOrZero(parser.nextText());
 					} else if ("SubRadius".equals(name)) {
-						subspot.radius = parseIntOrNull(parser.nextText());
+						subspot.radius = parseIntOrZero(parser.nextText());
 					}
 					break;
 				case XmlPullParser.END_TAG:
@@ -263,7 +263,7 @@ public class XmlParserUtils {
 					} else if ("Code".equals(name)) {
 						spot.code = parser.nextText();
 					} else if ("Howmany".equals(name)) {
-						spot.howmany = parseIntOrNull(parser.nextText());
+						spot.howmany = parseIntOrZero(parser.nextText());
 					}
 					break;
 				case XmlPullParser.END_TAG:
@@ -331,7 +331,7 @@ public class XmlParserUtils {
 	 */
 	public static Map<String, Object> getTripPlanData(InputStream is) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		String temp = null;
+		String planName = null;
 		ArrayList<ZndlTripPlan> list = new ArrayList<ZndlTripPlan>();
 		ZndlTripPlan plan = null;
 		XmlPullParser parser = Xml.newPullParser();
@@ -347,22 +347,22 @@ public class XmlParserUtils {
 					if ("Spot".equals(name)) {
 						// Only the PlanName attribute of the last Spot tag is kept. The value is
 						// null if there is no Spot tag or the attribute is missing.
-						temp = parser.getAttributeValue(null, "PlanName");
+						planName = parser.getAttributeValue(null, "PlanName");
 					} else if ("Name".equals(name)) {
 						// Name opens each plan entry, so the other plan fields must follow it
 						// inside the same Which element.
 						plan = new ZndlTripPlan();
 						plan.spotName = parser.nextText();
 					} else if ("Lat".equals(name)) {
-						plan.latitude = parseDoubleOrNull(parser.nextText());
+						plan.latitude = parseDoubleOrZero(parser.nextText());
 					} else if ("Lng".equals(name)) {
-						plan.longitude = parseDoubleOrNull(parser.nextText());
+						plan.longitude = parseDoubleOrZero(parser.nextText());
 					} else if ("Priority".equals(name)) {
-						plan.priority = parseIntOrNull(parser.nextText());
+						plan.priority = parseIntOrZero(parser.nextText());
 					} else if ("Minutes".equals(name)) {
 						plan.minutes = parser.nextText();
 					} else if ("Radius".equals(name)) {
-						plan.radius = parseIntOrNull(parser.nextText());
+						plan.radius = parseIntOrZero(parser.nextText());
 					} else if ("StartTime".equals(name)) {
 						plan.startTime = parser.nextText();
 					} else if ("SpotTitle".equals(name)) {
@@ -386,7 +386,7 @@ public class XmlParserUtils {
 		}
 		// Callers read the result by these two keys: the plan name as a String and the entries as
 		// an ArrayList of ZndlTripPlan.
-		map.put("planname", temp);
+		map.put("planname", planName);
 		map.put("planlist", list);
 		return map;
 	}
@@ -442,8 +442,8 @@ public class XmlParserUtils {
 
 	public static ArrayList<Map<String, Object>> getDaogouDetailMapList(
 			InputStream is) {
-		ArrayList<Map<String, Object>> anotherList = new ArrayList<Map<String, Object>>();
-		Map<String, Object> daoList = null;
+		ArrayList<Map<String, Object>> dayMapList = new ArrayList<Map<String, Object>>();
+		Map<String, Object> dayMap = null;
 		String day = null;
 		ArrayList<ZndlDaogouDetail> daogouList = null;
 		ZndlDaogouDetail daogou = null;
@@ -463,7 +463,7 @@ public class XmlParserUtils {
 					if ("Items".equals(name)) {
 						day = parser.getAttributeValue(null, "name");
 						daogouList = new ArrayList<ZndlDaogouDetail>();
-						daoList = new HashMap<String, Object>();
+						dayMap = new HashMap<String, Object>();
 					} else if ("PlanTime".equals(name)) {
 						daogou = new ZndlDaogouDetail();
 						daogou.planTime = parser.nextText();
@@ -485,9 +485,9 @@ public class XmlParserUtils {
 					} else if ("Items".equals(parser.getName())) {
 						// Each group map holds the day label under "day" and its details under
 						// "planlist".
-						daoList.put("day", day);
-						daoList.put("planlist", daogouList);
-						anotherList.add(daoList);
+						dayMap.put("day", day);
+						dayMap.put("planlist", daogouList);
+						dayMapList.add(dayMap);
 					}
 					break;
 				}
@@ -499,7 +499,7 @@ public class XmlParserUtils {
 			e.printStackTrace();
 		}
 
-		return anotherList;
+		return dayMapList;
 
 	}
 	
@@ -585,9 +585,9 @@ public class XmlParserUtils {
 					} else if ("Name".equalsIgnoreCase(name)) {
 						spot.name = parser.nextText();
 					} else if ("Lat".equalsIgnoreCase(name)) {
-						spot.latitude = parseDoubleOrNull(parser.nextText());
+						spot.latitude = parseDoubleOrZero(parser.nextText());
 					} else if ("Lng".equalsIgnoreCase(name)) {
-						spot.longitude = parseDoubleOrNull(parser.nextText());
+						spot.longitude = parseDoubleOrZero(parser.nextText());
 					} else if ("Type".equalsIgnoreCase(name)) {
 						spot.type = parser.nextText();
 					} else if ("Price".equalsIgnoreCase(name)) {
@@ -599,7 +599,7 @@ public class XmlParserUtils {
 					} else if ("Tel".equalsIgnoreCase(name)) {
 						spot.phone = parser.nextText();
 					} else if ("Radius".equalsIgnoreCase(name)) {
-						spot.radius = parseIntOrNull(parser.nextText());
+						spot.radius = parseIntOrZero(parser.nextText());
 					} else if ("Minutes".equalsIgnoreCase(name)) {
 						spot.minutes = parser.nextText();
 					} else if ("Grade".equalsIgnoreCase(name)) {
