@@ -103,12 +103,12 @@ public class MapWidget extends AppWidgetProvider {
             Log.d(LOG_TAG, " -- location update : " + loc.toString());
             
             // new map object and init it
-            TouristMap mMap = initMap(context);
+            TouristMap map = initMap(context);
             // A new TouristMap is built and its bitmaps decoded again on every location broadcast.
-            Log.d(LOG_TAG, "mMap object = " + mMap);
+            Log.d(LOG_TAG, "map object = " + map);
 
             // 更新 widget 的地图位置
-            updateMap(context, mMap, loc);
+            updateMap(context, map, loc);
             
         } else if("com.smart.xjy.notify.UPDATE_SALES".equals(action)) {
             // 更新 widget 上要显示的销售商、酒店等信息
@@ -218,7 +218,7 @@ public class MapWidget extends AppWidgetProvider {
      * is called.
      */
     private TouristMap initMap(Context context) {
-        TouristMap mMap = new TouristMap();
+        TouristMap map = new TouristMap();
 
         // In the bounds passed below, the first pair has the larger latitude and the smaller
         // longitude, and the size passed is the bitmap's own pixel size.
@@ -227,14 +227,14 @@ public class MapWidget extends AppWidgetProvider {
         
         // add map to the TouristMap object
         // 需要地图的坐标参考系对应的经纬度范围
-        mMap.initMap(originMap, 20.365611, 108.469796, 18.048843, 111.179122,
+        map.initMap(originMap, 20.365611, 108.469796, 18.048843, 111.179122,
                 originMap.getWidth(), originMap.getHeight());
 
         // change the location mark
-        mMap.setLocationMark(BitmapFactory.decodeResource(
+        map.setLocationMark(BitmapFactory.decodeResource(
                 context.getResources(), R.drawable.icon_flag_man));
         
-        return mMap;
+        return map;
     }
     
     private void startService(Context context) {
@@ -256,9 +256,9 @@ public class MapWidget extends AppWidgetProvider {
     /**
      * Only swaps the switch image. The click target is attached separately by initWidget.
      */
-    private static void setAutoGuideBtn(Context context, boolean b) {
+    private static void setAutoGuideBtn(Context context, boolean on) {
         RemoteViews views = getRemoteViews(context);
-        if (b) {
+        if (on) {
             views.setImageViewBitmap(R.id.audio_switch, 
                     BitmapFactory.decodeResource(
                             context.getResources(), R.drawable.down_btn_on));
@@ -335,8 +335,7 @@ public class MapWidget extends AppWidgetProvider {
     }
     
     private static RemoteViews getRemoteViews(Context context) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-        return views;
+        return new RemoteViews(context.getPackageName(), R.layout.widget_layout);
     }
     
     /**
