@@ -155,8 +155,8 @@ public class SmartService extends Service {
 	private LocationClientOption mOption;
 	private String scenic;
 	private static boolean GpsStatus = false;
-	private static int count1 = 0;
-	private static int count2 = 0;
+	private static int debug1Count = 0;
+	private static int debug2Count = 0;
 
 	private void writeTripIdToLocalDB(String id) {
 		SharedPreferences.Editor editor = getLocalDBEditorForTrip();
@@ -921,7 +921,7 @@ public class SmartService extends Service {
 		intent.putExtra("lat", lat);
 		intent.putExtra("lon", lon);
 		intent.putExtra("dist", distance);
-		intent.putExtra("count", count1++);
+		intent.putExtra("count", debug1Count++);
 		sendBroadcast(intent);
 	}
 	
@@ -931,7 +931,7 @@ public class SmartService extends Service {
 		intent.putExtra("lat", lat);
 		intent.putExtra("lon", lon);
 		intent.putExtra("dist", distance);
-		intent.putExtra("count", count2++);
+		intent.putExtra("count", debug2Count++);
 		sendBroadcast(intent);
 	}
 	
