@@ -945,11 +945,9 @@ public class SmartService extends Service {
 
 			File dir = FileUtils.getSDCardRootDirectory();
 			mSpotDir = dir.getPath() + "/" + "ZNDL/spots" + "/";
-			String baseDir = mSpotDir;
-
 			String subSpotFileName = "spot_audio_" + cityCode + parentSpotCode;
 
-			File spotAudioFile = new File(baseDir + mSpotFileMap.get(subSpotFileName));
+			File spotAudioFile = new File(mSpotDir + mSpotFileMap.get(subSpotFileName));
 
 			new FileInputStream(spotAudioFile);
 

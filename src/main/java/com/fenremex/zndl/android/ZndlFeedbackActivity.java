@@ -186,10 +186,9 @@ public class ZndlFeedbackActivity extends Activity {
             String suggComp3 = LINEFEED;
             String suggComp4 = strSuggestion + LINEFEED;
 
-            String delimiter = LINEFEED;
             // The closing delimiter is CRLF + "--" + boundary + "--" + CRLF, which marks the end
             // of the multipart body.
-            String boundaryEnd = delimiter + PREFIX + BOUNDARY + PREFIX + delimiter;
+            String boundaryEnd = LINEFEED + PREFIX + BOUNDARY + PREFIX + LINEFEED;
 
             // getBytes() uses the platform default charset, which is UTF-8 on Android, so Chinese
             // labels are sent as UTF-8. The end boundary is kept as a separate array so it can be

@@ -61,7 +61,7 @@ public class ZndlPoiListFragment extends Fragment {
         TextView textViewEmpty = new TextView(getActivity());
         textViewEmpty.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         textViewEmpty.setText("无符合条件的结果");
-        textViewEmpty.setTextSize((float) 20);
+        textViewEmpty.setTextSize(20);
         textViewEmpty.setTextColor(Color.parseColor("#b4b4b5"));
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
         getActivity().addContentView(textViewEmpty, params);

@@ -138,9 +138,7 @@ public class GrapOverlay extends GraphicsOverlay
 		lineColor.alpha = 0xc8;
 		lineSymbol.setLineSymbol(lineColor, 6);
 		// 生成一个Graphic对象
-		Graphic lineGraphic = new Graphic(lineGeometry, lineSymbol);
-
-		return lineGraphic;
+		return new Graphic(lineGeometry, lineSymbol);
 	}
 
 	public void draw()

@@ -263,9 +263,7 @@ public class FileUtils {
     public static Bitmap readImageFromStorage(String path, String fileName) {
         String imgNamePath = path + "/" +  fileName;
         // decodeFile gives null when the file is missing or not a decodable image.
-        Bitmap bm = BitmapFactory.decodeFile(imgNamePath);
-
-        return bm;
+        return BitmapFactory.decodeFile(imgNamePath);
 
     }
     

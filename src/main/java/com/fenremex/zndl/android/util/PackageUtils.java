@@ -1,7 +1,6 @@
 package com.fenremex.zndl.android.util;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -20,7 +19,6 @@ public class PackageUtils {
         PackageInfo info = pm.getPackageArchiveInfo(filePath,   
                 PackageManager.GET_ACTIVITIES);  
         if(info != null) {  
-            ApplicationInfo appInfo = info.applicationInfo;  
             //得到版本号  
             versionName = info.versionName;  
         }  
