@@ -22,6 +22,7 @@ import com.baidu.mapapi.navi.NaviPara;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.fenremex.zndl.android.data.TripPlanDao;
 import com.fenremex.zndl.android.data.ZndlPoiInfo;
+import com.fenremex.zndl.android.data.ZndlTag;
 import com.fenremex.zndl.android.db.ZndlDbOpenHelper;
 
 import java.util.ArrayList;
@@ -220,11 +221,11 @@ public class ZndlPoiMapFragment extends Fragment {
                     mPoiPopView.setVisibility(View.GONE);
                     System.out.println("in the min.......");
                     Bundle data = new Bundle();
-                    data.putString("SPOT_NAME", item.getTitle());
+                    data.putString(ZndlTag.SPOT_NAME, item.getTitle());
                     // Converts back to degrees, for example 39900000 / 1e6 = 39.9.
-                    data.putDouble("SPOT_LATITUDE", pt.getLatitudeE6() / 1e6);
-                    data.putDouble("SPOT_LONGITUDE", pt.getLongitudeE6() / 1e6);
-                    data.putString("SPOT_MINUTES", "暂时还没有建议的游玩耗时");
+                    data.putDouble(ZndlTag.SPOT_LATITUDE, pt.getLatitudeE6() / 1e6);
+                    data.putDouble(ZndlTag.SPOT_LONGITUDE, pt.getLongitudeE6() / 1e6);
+                    data.putString(ZndlTag.SPOT_MINUTES, "暂时还没有建议的游玩耗时");
                     //采用动态dialog 参数是Bundle
                     if (mTripPlanDao.isTableTripPlanNameEmpty()) {
                         getActivity().showDialog(0, data);
