@@ -12,7 +12,7 @@ public class ZndlSaleDao {
 	/**
 	 * Static, so the rotation index is shared by all instances and keeps counting across them.
 	 */
-	static int n = 0;
+	static int mSaleIndex = 0;
 	
 	private ArrayList<ZndlSaleItem> allDataCollection;
 	
@@ -69,7 +69,7 @@ public class ZndlSaleDao {
 	 * Needs a non-empty list. With three items, calls return indices 0, 1, 2, 0 and so on.
 	 */
 	public ZndlSaleItem getRandomSale() {
-		return allDataCollection.get((n++) % allDataCollection.size());
+		return allDataCollection.get((mSaleIndex++) % allDataCollection.size());
 	}
 	
 	

@@ -38,6 +38,6 @@ public class ZndlUrl {
 	/**
 	 * Ends at "svc=", so callers append a service number. Appending "1000" gives CHINA_DATA.
 	 */
-	public static final String BASE_REQUSE_RUL = "http://203.0.113.10:8081/index.php?svc=";
+	public static final String BASE_REQUEST_URL = "http://203.0.113.10:8081/index.php?svc=";
 		
 }

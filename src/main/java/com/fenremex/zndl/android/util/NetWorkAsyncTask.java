@@ -1,12 +1,11 @@
 package com.fenremex.zndl.android.util;
 
-import android.R;
 import android.os.AsyncTask;
 
 /**
  * Task taking Integer parameters and producing a Boolean result.
  */
-public class NetWorkAsyncTask extends AsyncTask<Integer, R.integer, Boolean> {
+public class NetWorkAsyncTask extends AsyncTask<Integer, Integer, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();

@@ -216,7 +216,7 @@ public class SoundPlayer extends MediaPlayer implements MediaPlayer.OnPreparedLi
 	public double getProgressPercent() {
 		int mediaLength = super.getDuration();
 		int progress = super.getCurrentPosition();
-		double prog = (double) progress / (double) mediaLength;
+		double prog = (double) progress / mediaLength;
 		Log.d(LOG_TAG, "play progress :" + prog);
 		return prog;
 	}
@@ -235,14 +235,14 @@ public class SoundPlayer extends MediaPlayer implements MediaPlayer.OnPreparedLi
 
 					while (!threadStopped) {
 						try {
-							double persent = player.getProgressPercent() * 100;
-							Log.d(LOG_TAG, "play progress " + persent + " %");
+							double percent = player.getProgressPercent() * 100;
+							Log.d(LOG_TAG, "play progress " + percent + " %");
 
-							int prog = (int) persent;
+							int prog = (int) percent;
 							// Values just under 100 count as finished. For example, 9950 ms of
 							// 10000 ms gives 99.5, which is reported as 100. That marks the player
 							// STOPPED and ends the loop.
-							if (persent > 99.4) {
+							if (percent > 99.4) {
 								prog = 100;
 							}
 
