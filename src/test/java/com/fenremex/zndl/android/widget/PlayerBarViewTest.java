@@ -86,12 +86,18 @@ public class PlayerBarViewTest {
         bar.stop.performClick();
         assertEquals(View.GONE, bar.mLayout.getVisibility());
         assertEquals(SoundPlayer.PlayerState.STOPPED, player.getState());
-        Thread.sleep(300);
-        assertEquals(polling - 1, pollers());
+        awaitPollers(polling - 1);
         bar.setSource("/sdcard/ZNDL/download/S01.mp3");
         bar.play();
-        Thread.sleep(100);
-        assertEquals(polling, pollers());
+        awaitPollers(polling);
+    }
+
+    /** Waits up to five seconds for that many polling threads, as a busy machine may be slow to end one. */
+    private static void awaitPollers(long count) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; pollers() != count && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(count, pollers());
     }
 
     /** Threads now running a PlayerBarView's position polling. */
