@@ -86,18 +86,10 @@ public class PlayerBarViewTest {
         bar.stop.performClick();
         assertEquals(View.GONE, bar.mLayout.getVisibility());
         assertEquals(SoundPlayer.PlayerState.STOPPED, player.getState());
-        awaitPollers(polling - 1);
+        Host.waitFor(() -> pollers() == polling - 1);
         bar.setSource("/sdcard/ZNDL/download/S01.mp3");
         bar.play();
-        awaitPollers(polling);
-    }
-
-    /** Waits up to five seconds for that many polling threads, as a busy machine may be slow to end one. */
-    private static void awaitPollers(long count) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; pollers() != count && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
-        assertEquals(count, pollers());
+        Host.waitFor(() -> pollers() == polling);
     }
 
     /** Threads now running a PlayerBarView's position polling. */
